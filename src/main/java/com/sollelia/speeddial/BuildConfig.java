@@ -1,0 +1,5 @@
+package com.sollelia.speeddial;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

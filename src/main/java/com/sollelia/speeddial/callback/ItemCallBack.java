@@ -1,0 +1,6 @@
+package com.sollelia.speeddial.callback;
+
+public interface ItemCallBack {
+
+	public void setValue(String value, boolean isModify);
+}

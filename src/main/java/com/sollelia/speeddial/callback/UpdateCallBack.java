@@ -1,0 +1,6 @@
+package com.sollelia.speeddial.callback;
+
+public interface UpdateCallBack {
+
+	public void onSuccess();
+}
