@@ -1,0 +1,126 @@
+package com.sollelia.speeddial;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollelia.speeddial.common.AdmobManager;
+import com.sollelia.speeddial.common.DataManager;
+import com.sollelia.speeddial.common.PreferenceManager;
+import com.sun.net.httpserver.HttpServer;
+
+import directory.DirectoryServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Starts the app as its launcher does, against the directory server stand-in serving a copy of the
+ * shipped data file, with AsyncTasks run to the end on demand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected File data;
+	protected HttpServer server;
+	protected PausedExecutorService background = new PausedExecutorService();
+
+	@Before
+	public void startServer() throws Exception {
+		// the app's singletons outlive a test's application
+		for (Class<?> type : new Class<?>[] { DataManager.class, PreferenceManager.class, AdmobManager.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		data = File.createTempFile("groups", ".json");
+		Files.copy(DirectoryServer.DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		setServerTime(1000);
+		server = DirectoryServer.start(0, data);
+		DirectoryServer.useProxy(server);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+		background.shutdownNow();
+		data.delete();
+	}
+
+	/** Sets the data file's time, which the server sends as last_update, in seconds since 1970. */
+	protected void setServerTime(long seconds) throws Exception {
+		Files.setLastModifiedTime(data.toPath(), FileTime.fromMillis(seconds * 1000));
+	}
+
+	/** Starts the activity that the manifest's launcher intent names and lets its start-up end. */
+	protected MainActivity start() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull(launch);
+		ComponentName component = launch.getComponent();
+		Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+		settle();
+		return (MainActivity) activity;
+	}
+
+	/** Runs the background tasks and the main looper until nothing is left. */
+	protected void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (background.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void click(View view) {
+		view.performClick();
+		settle();
+	}
+
+	/** The text of a showing dialog's view. */
+	protected static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(id)).getText().toString() : null;
+	}
+
+	protected void clickDialog(int id) {
+		click(ShadowDialog.getLatestDialog().findViewById(id));
+	}
+
+	/** Taps row i of a list as a person would. */
+	protected void tapRow(ListView list, int i) {
+		list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+		settle();
+	}
+
+	/** The texts of view id in each row of the list. */
+	protected static String rows(ListView list, int id) {
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.append(i > 0 ? "|" : "").append(((TextView) list.getChildAt(i).findViewById(id)).getText());
+		}
+		return texts.toString();
+	}
+}
