@@ -110,7 +110,7 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 							for (GroupItem lg : localGroupList) {
 								boolean exist = false;
 								for (GroupItem rg : remoteGroupList) {
-									if (lg.getCode().equals(rg.getCode())) {
+									if (rg.getCode().equals(lg.getCode())) {
 										exist = true;
 										existGroupList.add(rg);
 										// check is local deleted or not
@@ -140,7 +140,7 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 							}
 							// group will be added to local
 							for (GroupItem g : addGroupList) {
-								dataManager.createGroup(g);
+								dataManager.initData(g);
 							}
 							// group will be updated to local
 							for (GroupItem g : updateGroupList) {
@@ -176,7 +176,7 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 									for (CallItem lc : localCallList) {
 										boolean exist = false;
 										for (CallItem rc : remoteCallList) {
-											if (lc.getCode().equals(rc.getCode())) {
+											if (rc.getCode().equals(lc.getCode())) {
 												exist = true;
 												rc.setId(lc.getId());
 												existCallList.add(rc);
