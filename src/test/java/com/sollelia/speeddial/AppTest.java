@@ -1,5 +1,6 @@
 package com.sollelia.speeddial;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,6 +47,7 @@ public abstract class AppTest {
 	protected File data;
 	protected HttpServer server;
 	protected PausedExecutorService background = new PausedExecutorService();
+	protected ActivityController<? extends Activity> main;
 
 	@Before
 	public void startServer() throws Exception {
@@ -81,9 +84,29 @@ public abstract class AppTest {
 		assertNotNull(launch);
 		ComponentName component = launch.getComponent();
 		Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+		main = Robolectric.buildActivity(type, launch).setup();
 		settle();
-		return (MainActivity) activity;
+		return (MainActivity) main.get();
+	}
+
+	/** Starts the activity that the app started last, which must be of the given type. */
+	protected <T extends Activity> T follow(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Comes back to the main activity from a page started over it. */
+	protected void back() {
+		main.pause().resume();
+		settle();
+	}
+
+	/** The list of the page that the main activity shows. */
+	protected ListView page() {
+		return (ListView) main.get().findViewById(R.id.realtabcontent).findViewById(android.R.id.list);
 	}
 
 	/** Runs the background tasks and the main looper until nothing is left. */
