@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,8 @@ public abstract class AppTest {
 	protected HttpServer server;
 	protected PausedExecutorService background = new PausedExecutorService();
 	protected ActivityController<? extends Activity> main;
+	/** The activities started, the one on top first. */
+	protected Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -85,6 +89,7 @@ public abstract class AppTest {
 		ComponentName component = launch.getComponent();
 		Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
 		main = Robolectric.buildActivity(type, launch).setup();
+		stack.push(main);
 		settle();
 		return (MainActivity) main.get();
 	}
@@ -93,14 +98,16 @@ public abstract class AppTest {
 	protected <T extends Activity> T follow(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		stack.push(controller);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
-	/** Comes back to the main activity from a page started over it. */
+	/** Leaves the activity on top, which has finished, for the one under it. */
 	protected void back() {
-		main.pause().resume();
+		stack.pop();
+		stack.peek().pause().resume();
 		settle();
 	}
 
