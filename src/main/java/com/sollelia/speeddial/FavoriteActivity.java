@@ -238,7 +238,7 @@ public class FavoriteActivity extends ListFragment implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			progressPopup.dismiss();
 
-			alertPopup.setMessageError(getResources().getString(R.string.dialog_alert_msg_favorite_remove));
+			alertPopup.setMessageInfo(getResources().getString(R.string.dialog_alert_msg_favorite_remove));
 			alertPopup.show();
 
 			// Reloading also resets the mode icons and the selection.

@@ -129,14 +129,25 @@ public abstract class AppTest {
 		settle();
 	}
 
+	/** The dialog shown last of those still showing that hold the view, or null. */
+	protected static Dialog dialogWith(int id) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
 	/** The text of a showing dialog's view. */
 	protected static String dialogText(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(id)).getText().toString() : null;
+		Dialog dialog = dialogWith(id);
+		return dialog == null ? null : ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	protected void clickDialog(int id) {
-		click(ShadowDialog.getLatestDialog().findViewById(id));
+		click(dialogWith(id).findViewById(id));
 	}
 
 	/** Taps row i of a list as a person would. */
