@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sollelia.speeddial.common.AdmobManager;
@@ -108,6 +109,12 @@ public abstract class AppTest {
 	protected void back() {
 		stack.pop();
 		stack.peek().pause().resume();
+		settle();
+	}
+
+	/** Chooses a tab of the main activity, as a person would. */
+	protected void openTab(int tab) {
+		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		settle();
 	}
 

@@ -223,8 +223,7 @@ public class CallTest extends AppTest {
 		click(calls.findViewById(R.id.button_back));
 		assertTrue(calls.isFinishing());
 		back();
-		((android.widget.TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		settle();
+		openTab(1);
 		assertEquals("Fire Station", rows(page(), R.id.item_name));
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.sollelia.speeddial.common.AdmobManager;
 import com.sollelia.speeddial.common.DataManager;
@@ -23,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J19 the Favorites page, J20 the About page, J21 interstitial ads. */
 public class FavoriteAboutTest extends AppTest {
-
-	private void openTab(int tab) {
-		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
-		settle();
-	}
 
 	private static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import directory.DirectoryServer;
@@ -29,21 +28,20 @@ public class StartApp extends AppTest {
 		server.stop(0);
 		server = DirectoryServer.start(0, DirectoryServer.DATA);
 		DirectoryServer.useProxy(server);
-		MainActivity main = start();
+		MainActivity activity = start();
 
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
 		int[] titles = { R.string.title_home, R.string.title_favorite, R.string.title_setting, R.string.title_about };
 		StringBuilder screen = new StringBuilder("Tabs:");
 		for (int i = 0; i < titles.length; i++) {
 			ImageView icon = (ImageView) tabs.getTabWidget().getChildAt(i).findViewById(R.id.tab_icon);
-			screen.append(" [").append(main.getString(titles[i])).append(": ")
-					.append(main.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId())).append("]");
+			screen.append(" [").append(activity.getString(titles[i])).append(": ")
+					.append(activity.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId())).append("]");
 		}
-		screen.append("\nPage: ").append(main.getString(titles[tabs.getCurrentTab()]));
-		ListView list = (ListView) main.findViewById(R.id.realtabcontent).findViewById(android.R.id.list);
-		screen.append("\nRows: ").append(rows(list, R.id.item_name).replace("|", " | "));
+		screen.append("\nPage: ").append(activity.getString(titles[tabs.getCurrentTab()]));
+		screen.append("\nRows: ").append(rows(page(), R.id.item_name).replace("|", " | "));
 
-		View decor = main.getWindow().getDecorView();
+		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");

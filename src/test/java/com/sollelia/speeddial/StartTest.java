@@ -30,8 +30,7 @@ public class StartTest extends AppTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tabGroup").isVisible());
 		assertEquals(View.GONE, main.findViewById(R.id.ads).getVisibility());
 
-		tabs.setCurrentTab(2);
-		settle();
+		openTab(2);
 		assertEquals(R.drawable.icon_home_off, icon(tabs, 0));
 		assertEquals(R.drawable.icon_setting_on, icon(tabs, 2));
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tabSetting").isVisible());

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.sollelia.speeddial.common.Constants;
 import com.sollelia.speeddial.common.DataManager;
@@ -73,10 +72,9 @@ public class SyncTest extends AppTest implements Constants {
 		return calls.toString();
 	}
 
-	private ListView openSettings(MainActivity main) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		settle();
-		return (ListView) main.findViewById(R.id.realtabcontent).findViewById(android.R.id.list);
+	private ListView openSettings() {
+		openTab(2);
+		return page();
 	}
 
 	private void press(ListView settings, int row) {
@@ -93,9 +91,8 @@ public class SyncTest extends AppTest implements Constants {
 
 	@Test
 	public void firstStartStoresAndListsTheServersGroupsAndCalls() throws Exception {
-		MainActivity main = start();
-		ListView groups = (ListView) main.findViewById(R.id.realtabcontent).findViewById(android.R.id.list);
-		assertEquals("Emergency|Family|Office", rows(groups, R.id.item_name));
+		start();
+		assertEquals("Emergency|Family|Office", rows(page(), R.id.item_name));
 		assertEquals("Police=112|Fire Station=0212345678,0298765432", callsOf("G001"));
 		assertEquals(serverDate(1000), preferences.getData(PREFER_LAST_UPDATE));
 	}
@@ -164,33 +161,32 @@ public class SyncTest extends AppTest implements Constants {
 
 	@Test
 	public void manualUpdateNeedsAConnectionThenUpdates() throws Exception {
-		MainActivity main = start();
-		ListView settings = openSettings(main);
+		MainActivity activity = start();
+		ListView settings = openSettings();
 		publish("[{'code': 'G009', 'name': 'Other', 'call': []}]", 2000);
 
 		NetworkInfo network = disconnect();
 		press(settings, UPDATE_MANUAL);
-		assertEquals(main.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
+		assertEquals(activity.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
 		assertEquals("Emergency|Family|Office", groupNames());
 
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 		press(settings, UPDATE_MANUAL);
-		assertEquals(main.getString(R.string.dialog_alert_msg_update_data), dialogText(R.id.text_alert_message));
+		assertEquals(activity.getString(R.string.dialog_alert_msg_update_data), dialogText(R.id.text_alert_message));
 		assertEquals("Other", groupNames());
 	}
 
 	@Test
 	public void autoUpdateSwitchIsStoredAndShownAgain() throws Exception {
-		MainActivity main = start();
-		ListView settings = openSettings(main);
+		MainActivity activity = start();
+		ListView settings = openSettings();
 		CheckBox auto = (CheckBox) settings.getChildAt(UPDATE_AUTO).findViewById(R.id.item_check);
 		assertFalse(auto.isChecked());
 		click(auto);
 		assertEquals("true", preferences.getData(PREFER_AUTO_UPDATE));
 
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-		settle();
-		settings = openSettings(main);
+		openTab(0);
+		settings = openSettings();
 		auto = (CheckBox) settings.getChildAt(UPDATE_AUTO).findViewById(R.id.item_check);
 		assertTrue(auto.isChecked());
 		click(auto);
@@ -199,16 +195,16 @@ public class SyncTest extends AppTest implements Constants {
 
 	@Test
 	public void resetConfirmsThenClearsAndReloads() throws Exception {
-		MainActivity main = start();
+		MainActivity activity = start();
 		preferences.setData(PREFER_AUTO_UPDATE, "true");
 		dataManager.createGroup(new GroupItem("Mine"));
 		publish("[{'code': 'G009', 'name': 'Other', 'call': [{'code': 'C009', 'name': 'Desk', 'phone': '0211112222'}]}]", 500);
-		ListView settings = openSettings(main);
+		ListView settings = openSettings();
 
 		press(settings, RESET);
-		assertEquals(main.getString(R.string.dialog_confirm_msg_reset), dialogText(R.id.text_confirm_message));
+		assertEquals(activity.getString(R.string.dialog_confirm_msg_reset), dialogText(R.id.text_confirm_message));
 		clickDialog(R.id.button_yes);
-		assertEquals(main.getString(R.string.dialog_alert_msg_update_data), dialogText(R.id.text_alert_message));
+		assertEquals(activity.getString(R.string.dialog_alert_msg_update_data), dialogText(R.id.text_alert_message));
 		assertEquals("Other", groupNames());
 		assertEquals("Desk=0211112222", callsOf("G009"));
 		assertNull(preferences.getData(PREFER_AUTO_UPDATE));
@@ -216,28 +212,28 @@ public class SyncTest extends AppTest implements Constants {
 
 	@Test
 	public void resetNeedsAConnectionAndAReachableServer() throws Exception {
-		MainActivity main = start();
-		ListView settings = openSettings(main);
+		MainActivity activity = start();
+		ListView settings = openSettings();
 		server.stop(0);
 		press(settings, RESET);
-		assertEquals(main.getString(R.string.dialog_error_msg_reset_problem), dialogText(R.id.text_alert_message));
+		assertEquals(activity.getString(R.string.dialog_error_msg_reset_problem), dialogText(R.id.text_alert_message));
 
 		disconnect();
 		press(settings, RESET);
-		assertEquals(main.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
+		assertEquals(activity.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
 		assertEquals("Emergency|Family|Office", groupNames());
 	}
 
 	@Test
 	public void removeAdsOpensTheStorePageOrSaysThereIsNoStore() throws Exception {
-		MainActivity main = start();
-		ListView settings = openSettings(main);
+		MainActivity activity = start();
+		ListView settings = openSettings();
 		press(settings, REMOVE_ADS);
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("market://details?id=com.sollelia.speeddial", store.getDataString());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		press(settings, REMOVE_ADS);
-		assertEquals(main.getString(R.string.dialog_error_msg_no_activty), dialogText(R.id.text_alert_message));
+		assertEquals(activity.getString(R.string.dialog_error_msg_no_activty), dialogText(R.id.text_alert_message));
 	}
 }
