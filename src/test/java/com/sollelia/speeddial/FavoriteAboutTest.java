@@ -27,7 +27,7 @@ public class FavoriteAboutTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Marks the first call of each named group code as a favorite, and Fire Station too. */
+	/** Marks the calls of Emergency (Police, Fire Station) and the first of Family (Home) as favorites. */
 	private void favorites() {
 		DataManager data = DataManager.getInstance(RuntimeEnvironment.getApplication());
 		List<CallItem> calls = new ArrayList<CallItem>(data.getActiveCallsByGroup(data.getGroupByCode("G001").getId()));
