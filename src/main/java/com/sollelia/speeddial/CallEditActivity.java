@@ -255,6 +255,7 @@ public class CallEditActivity extends ListActivity implements View.OnClickListen
 			call.setName(txtName.getText().toString());
 			call.setPhone(getPhone());
 			call.setGroupId(groupId);
+			call.setModified(true);
 			dataManager.updateCall(call);
 
 			return "ok";

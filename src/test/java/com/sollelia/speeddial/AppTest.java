@@ -23,6 +23,7 @@ import directory.DirectoryServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
@@ -80,6 +81,12 @@ public abstract class AppTest {
 	/** Sets the data file's time, which the server sends as last_update, in seconds since 1970. */
 	protected void setServerTime(long seconds) throws Exception {
 		Files.setLastModifiedTime(data.toPath(), FileTime.fromMillis(seconds * 1000));
+	}
+
+	/** The server now publishes these groups (quotes written as '), changed at the given time. */
+	protected void publish(String groups, long seconds) throws Exception {
+		Files.write(data.toPath(), groups.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+		setServerTime(seconds);
 	}
 
 	/** Starts the activity that the manifest's launcher intent names and lets its start-up end. */

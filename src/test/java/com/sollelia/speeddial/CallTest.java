@@ -15,8 +15,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sollelia.speeddial.common.Constants;
 import com.sollelia.speeddial.common.DataManager;
 import com.sollelia.speeddial.common.FormatUtils;
+import com.sollelia.speeddial.common.PreferenceManager;
 import com.sollelia.speeddial.data.CallItem;
 
 import org.junit.Test;
@@ -198,6 +200,25 @@ public class CallTest extends AppTest {
 		CallItem moved = data.getActiveCallsByGroup(data.getGroupByCode("G002").getId()).get(0);
 		assertEquals("Fire Brigade", moved.getName());
 		assertEquals("020-000-1111,0298765432", moved.getPhone());
+	}
+
+	@Test
+	public void anEditedCallKeepsTheUsersChangeOnAnAutoUpdate() throws Exception {
+		CallActivity calls = open(0);
+		PreferenceManager.getInstance(calls).setData(Constants.PREFER_AUTO_UPDATE, "true");
+		manage(calls, 0);
+		click(calls.findViewById(R.id.img_call_edit));
+		CallEditActivity edit = follow(CallEditActivity.class);
+		typePhone(edit, 0, "0200001111");
+		assertEquals(edit.getString(R.string.dialog_alert_msg_update), save(edit, "Police HQ"));
+		clickDialog(R.id.button_ok);
+
+		publish("[{'code': 'G001', 'name': 'Emergency', 'call': [{'code': 'C001', 'name': 'Police', 'phone': '113'}]}]", 2000);
+		start();
+		tapRow(page(), 0);
+		calls = follow(CallActivity.class);
+		assertEquals("Police HQ", rows(calls.getListView(), R.id.item_name));
+		assertEquals("020-000-1111", rows(calls.getListView(), R.id.item_phone));
 	}
 
 	@Test

@@ -20,8 +20,6 @@ import com.sollelia.speeddial.common.PreferenceManager;
 import com.sollelia.speeddial.data.CallItem;
 import com.sollelia.speeddial.data.GroupItem;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -43,12 +41,6 @@ public class SyncTest extends AppTest implements Constants {
 	public void managers() {
 		dataManager = DataManager.getInstance(RuntimeEnvironment.getApplication());
 		preferences = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** The server now publishes these groups (quotes written as '), changed at the given time. */
-	private void publish(String groups, long seconds) throws Exception {
-		Files.write(data.toPath(), groups.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-		setServerTime(seconds);
 	}
 
 	private static String serverDate(long seconds) {
@@ -174,6 +166,11 @@ public class SyncTest extends AppTest implements Constants {
 		press(settings, UPDATE_MANUAL);
 		assertEquals(activity.getString(R.string.dialog_alert_msg_update_data), dialogText(R.id.text_alert_message));
 		assertEquals("Other", groupNames());
+
+		// a call new on the server in a group with none on the device
+		publish("[{'code': 'G009', 'name': 'Other', 'call': [{'code': 'C009', 'name': 'Desk', 'phone': '0211112222'}]}]", 3000);
+		press(settings, UPDATE_MANUAL);
+		assertEquals("Desk=0211112222", callsOf("G009"));
 	}
 
 	@Test

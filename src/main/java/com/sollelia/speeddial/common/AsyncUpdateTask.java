@@ -202,6 +202,9 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 											removeCallList.add(lc);
 										}
 									}
+								} else {
+									// no call of the group on the device: each remote call is new
+									addCallList.addAll(remoteCallList);
 								}
 								// call will be added to local
 								for (CallItem c : addCallList) {
