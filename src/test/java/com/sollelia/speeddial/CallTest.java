@@ -214,9 +214,7 @@ public class CallTest extends AppTest {
 		clickDialog(R.id.button_ok);
 
 		publish("[{'code': 'G001', 'name': 'Emergency', 'call': [{'code': 'C001', 'name': 'Police', 'phone': '113'}]}]", 2000);
-		start();
-		tapRow(page(), 0);
-		calls = follow(CallActivity.class);
+		calls = open(0);
 		assertEquals("Police HQ", rows(calls.getListView(), R.id.item_name));
 		assertEquals("020-000-1111", rows(calls.getListView(), R.id.item_phone));
 	}
