@@ -173,7 +173,7 @@ public class SettingActivity extends ListFragment implements ItemCallBack, Const
             String result = null;
             try {
                 JSONParserUtils
-                        .getJSONFromUrl("http://www.app.example/mobile/SpeedDial/api.php");
+                        .getJSONFromUrl("https://www.app.example/mobile/SpeedDial/api.php");
                 result = "ok";
             } catch (Exception e) {
                 e.printStackTrace();

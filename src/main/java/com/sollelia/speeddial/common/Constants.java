@@ -16,5 +16,5 @@ public interface Constants {
 	public static final String EXTRA_CALL_NAME = "extraCallName";
 	
 	
-	public static final String API_URL = "http://www.company.example/mobile/SpeedDial/api.php";
+	public static final String API_URL = "https://www.company.example/mobile/SpeedDial/api.php";
 }
