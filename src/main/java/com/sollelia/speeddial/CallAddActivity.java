@@ -73,6 +73,7 @@ public class CallAddActivity extends ListActivity implements View.OnClickListene
 			@Override
 			public void setPopupAction(TextView textView, String value) {
 				textView.setText(value);
+				updatePhone();
 			}
 		});
         listGroupPopup = new ListGroupPopup(this, "Group List", -1, new ListGroupPopupCallback() {
@@ -135,13 +136,12 @@ public class CallAddActivity extends ListActivity implements View.OnClickListene
 	}
 	
 	private void updatePhone() {
-		// Rebuilds phoneList from the item_name text of the rows currently attached to the list
-		// view. Blank rows come back as "".
-		phoneList.clear();
+		// Copies the item_name text of the rows currently attached to the list view into their
+		// places in phoneList; rows scrolled out of view keep theirs. Blank rows come back as "".
 		 
 		for (int i = 0; i < getListView().getChildCount(); i++) {
 			TextView txt = (TextView) getListView().getChildAt(i).findViewById(R.id.item_name);
-			phoneList.add(txt.getText().toString());
+			phoneList.set(getListView().getFirstVisiblePosition() + i, txt.getText().toString());
 		}
 	}
     
@@ -173,7 +173,7 @@ public class CallAddActivity extends ListActivity implements View.OnClickListene
     		} else {
 				AdmobManager.getInstance().count();
 				
-    			new AddTask().execute();
+    			new AddTask().execute(txtName.getText().toString().trim(), getPhone());
     		}
     	}
     }
@@ -226,9 +226,9 @@ public class CallAddActivity extends ListActivity implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			CallItem item = new CallItem();
 			
-    		// The name is stored as typed, even though validation checked the trimmed form.
-    		item.setName(txtName.getText().toString());
-    		item.setPhone(getPhone());
+    		// The trimmed name and the phones, read on the UI thread when save was pressed.
+    		item.setName(params[0]);
+    		item.setPhone(params[1]);
     		item.setGroupId(groupId);
     		
     		dataManager.createCall(item);

@@ -74,6 +74,7 @@ public class CallEditActivity extends ListActivity implements View.OnClickListen
 			@Override
 			public void setPopupAction(TextView textOutput, String value) {
 				textOutput.setText(value);
+				updatePhone();
 			}
 		});
 
@@ -149,7 +150,7 @@ public class CallEditActivity extends ListActivity implements View.OnClickListen
 			} else {
 				AdmobManager.getInstance().count();
 
-				new UpdateTask().execute();
+				new UpdateTask().execute(txtName.getText().toString().trim(), getPhone());
 			}
 		}
 	}
@@ -194,11 +195,11 @@ public class CallEditActivity extends ListActivity implements View.OnClickListen
 	 * update phone list
 	 */
 	private void updatePhone() {
-		// Rebuilds the list only from rows that currently have a child view in the ListView.
-		phoneList.clear();
+		// Copies the text of the rows that have a child view in the ListView into their places;
+		// rows scrolled out of view keep theirs.
 		for (int i = 0; i < getListView().getChildCount(); i++) {
 			TextView txt = (TextView) getListView().getChildAt(i).findViewById(R.id.item_name);
-			phoneList.add(txt.getText().toString());
+			phoneList.set(getListView().getFirstVisiblePosition() + i, txt.getText().toString());
 		}
 	}
 
@@ -251,9 +252,9 @@ public class CallEditActivity extends ListActivity implements View.OnClickListen
 		protected String doInBackground(String... args) {
 			CallItem call = new CallItem();
 			call.setId(id);
-			// The name is stored as typed, while the checks in onClick used the trimmed text.
-			call.setName(txtName.getText().toString());
-			call.setPhone(getPhone());
+			// The trimmed name and the phones, read on the UI thread when save was pressed.
+			call.setName(args[0]);
+			call.setPhone(args[1]);
 			call.setGroupId(groupId);
 			call.setModified(true);
 			dataManager.updateCall(call);

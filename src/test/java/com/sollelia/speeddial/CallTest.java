@@ -23,6 +23,7 @@ import com.sollelia.speeddial.data.CallItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J13-J18: a group's calls are listed, dialled, added, edited, deleted and made favorites. */
 public class CallTest extends AppTest {
@@ -165,7 +166,7 @@ public class CallTest extends AppTest {
 		assertEquals("|||025-555-6666|021-111-2222", rows(add.getListView(), R.id.item_name));
 
 		assertEquals(add.getString(R.string.dialog_error_msg_existing_name), save(add, "Police"));
-		assertEquals(add.getString(R.string.dialog_alert_msg_add), save(add, "Taxi"));
+		assertEquals(add.getString(R.string.dialog_alert_msg_add), save(add, " Taxi "));
 		clickDialog(R.id.button_ok);
 		assertTrue(add.isFinishing());
 		back();
@@ -200,6 +201,29 @@ public class CallTest extends AppTest {
 		CallItem moved = data.getActiveCallsByGroup(data.getGroupByCode("G002").getId()).get(0);
 		assertEquals("Fire Brigade", moved.getName());
 		assertEquals("020-000-1111,0298765432", moved.getPhone());
+		assertEquals(data.getGroupByCode("G002").getId(), moved.getGroupId());
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void editKeepsPhoneRowsScrolledOutOfViewAndTrimsTheName() throws Exception {
+		CallActivity calls = open(0);
+		manage(calls, 1);
+		click(calls.findViewById(R.id.img_call_edit));
+		CallEditActivity edit = follow(CallEditActivity.class);
+		for (int i = 0; i < 3; i++) {
+			click(edit.findViewById(R.id.img_call_add));
+		}
+		typePhone(edit, 0, "0211112222");
+		ListView phones = edit.getListView();
+		phones.setSelection(4);
+		settle();
+		assertTrue(phones.getFirstVisiblePosition() > 0);
+		click(phones.getChildAt(4 - phones.getFirstVisiblePosition()).findViewById(R.id.item_image));
+		assertEquals(edit.getString(R.string.dialog_alert_msg_update), save(edit, " Fire Brigade "));
+		CallItem saved = DataManager.getInstance(edit).getActiveCallsByGroup(DataManager.getInstance(edit).getGroupByCode("G001").getId()).get(1);
+		assertEquals("Fire Brigade", saved.getName());
+		assertEquals("021-111-2222,0212345678", saved.getPhone());
 	}
 
 	@Test

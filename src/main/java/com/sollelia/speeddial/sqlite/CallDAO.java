@@ -208,9 +208,9 @@ public class CallDAO {
 	}
 
 	/**
-	 * Columns are read by position, so indexes 0 to 5 must match the order in allColumns: id,
-	 * code, name, phone, modified, deleted. Reordering that array shifts every field. A flag is
-	 * true only when stored as exactly 1.
+	 * Columns are read by position, so indexes 0 to 5 and 7 must match the order in allColumns: id,
+	 * code, name, phone, modified, deleted, then group after favorited. Reordering that array shifts
+	 * every field. A flag is true only when stored as exactly 1.
 	 */
 	private CallItem cursorToData(Cursor cursor) {
 		CallItem data = new CallItem();
@@ -220,6 +220,7 @@ public class CallDAO {
 		data.setPhone(cursor.getString(3));
 		data.setModified(cursor.getInt(4) == 1);
 		data.setDeleted(cursor.getInt(5) == 1);
+		data.setGroupId(cursor.getInt(7));
 		return data;
 	}
 }
