@@ -141,6 +141,11 @@ public class SyncTest extends AppTest implements Constants {
 		publish("[{'code': 'G009', 'name': 'Other', 'call': []}]", 500);
 		start();
 		assertEquals("Emergency|Family|Office", groupNames());
+
+		// a group the app can't read leaves every group as it was
+		publish("[{'code': 'G009', 'call': []}]", 3000);
+		start();
+		assertEquals("Emergency|Family|Office", groupNames());
 	}
 
 	@Test
@@ -171,6 +176,10 @@ public class SyncTest extends AppTest implements Constants {
 		publish("[{'code': 'G009', 'name': 'Other', 'call': [{'code': 'C009', 'name': 'Desk', 'phone': '0211112222'}]}]", 3000);
 		press(settings, UPDATE_MANUAL);
 		assertEquals("Desk=0211112222", callsOf("G009"));
+
+		server.stop(0);
+		press(settings, UPDATE_MANUAL);
+		assertEquals(activity.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
 	}
 
 	@Test

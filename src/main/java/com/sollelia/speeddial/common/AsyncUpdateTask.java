@@ -101,8 +101,6 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 				} else {
 					boolean canUpdate = dateUtils.canUpdate(date, lastUpdate);
 					if (canUpdate && autoUpdate) {
-						preferenceManager.setData(PREFER_LAST_UPDATE, lastUpdate);
-
 						//---------------- Update Group ---------------
 						List<GroupItem> localGroupList = dataManager.getAllGroups();
 						if (localGroupList != null) {
@@ -225,8 +223,13 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 							}
 						}
 						//---------------- End Update Call ---------------
+						// only a sync that went through moves the date on
+						preferenceManager.setData(PREFER_LAST_UPDATE, lastUpdate);
 					}
 				}
+			} else {
+				// the server's groups could not be read: nothing was done
+				json = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,8 +241,8 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 	@Override
 	protected void onPostExecute(JSONObject result) {
 
-		// execute callback 
-		if (callback != null) {
+		// execute callback only when the update went through
+		if (callback != null && result != null) {
 			callback.onSuccess();
 		}
 
@@ -251,7 +254,11 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 
 		// show alert dialog
 		if (message != null) {
-			alertPopup.setMessageInfo(message);
+			if (result != null) {
+				alertPopup.setMessageInfo(message);
+			} else {
+				alertPopup.setMessageError(context.getResources().getString(R.string.dialog_error_msg_no_connection));
+			}
 			alertPopup.show();
 		}
 	}
@@ -294,6 +301,8 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// no partial list, or the groups left out would be taken as removed on the server
+			groupList = null;
 		}
 		return groupList;
 	}
