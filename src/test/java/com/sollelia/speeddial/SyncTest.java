@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -190,6 +191,12 @@ public class SyncTest extends AppTest implements Constants {
 		assertFalse(auto.isChecked());
 		click(auto);
 		assertEquals("true", preferences.getData(PREFER_AUTO_UPDATE));
+		// the list scrolls: the row is shown for another setting, then for this one again
+		View row = settings.getChildAt(UPDATE_AUTO);
+		settings.getAdapter().getView(UPDATE_MANUAL, row, settings);
+		assertEquals("true", preferences.getData(PREFER_AUTO_UPDATE));
+		settings.getAdapter().getView(UPDATE_AUTO, row, settings);
+		assertTrue(auto.isChecked());
 
 		openTab(0);
 		settings = openSettings();

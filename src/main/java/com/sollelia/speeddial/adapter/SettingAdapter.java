@@ -89,10 +89,14 @@ public class SettingAdapter extends BaseAdapter {
         holder.name.setText(item.getName());
         // A row shows either the checkbox or the button, never both.
         holder.check.setVisibility(item.isShowCheckbox() ? View.VISIBLE : View.GONE);
+        // A recycled row still holds the listener of the item it showed before; it must not hear
+        // this item's state being set.
+        holder.check.setOnCheckedChangeListener(null);
         holder.check.setChecked(item.isChecked());
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                item.setChecked(isChecked);
                 // The item id is passed, not the position, so SettingActivity can match it against
                 // its constants.
                 callback.setValue(String.valueOf(item.getId()), isChecked);
