@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.sollelia.speeddial.common.DateUtils;
 import com.sollelia.speeddial.common.PreferenceManager;
 import com.sollelia.speeddial.data.CallItem;
 import com.sollelia.speeddial.data.GroupItem;
+import com.sollelia.speeddial.sqlite.SQLiteWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,6 +91,16 @@ public class SyncTest extends AppTest implements Constants {
 		assertEquals("Emergency|Family|Office", rows(page(), R.id.item_name));
 		assertEquals("Police=112|Fire Station=0212345678,0298765432", callsOf("G001"));
 		assertEquals(serverDate(1000), preferences.getData(PREFER_LAST_UPDATE));
+	}
+
+	@Test
+	public void aNewerDatabaseVersionKeepsTheStoredData() throws Exception {
+		start();
+		SQLiteWrapper helper = new SQLiteWrapper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase database = helper.getWritableDatabase();
+		helper.onUpgrade(database, 1, 3);
+		assertEquals(3, database.getVersion());
+		assertEquals(3, DatabaseUtils.queryNumEntries(database, SQLiteWrapper.TABLE_GROUP));
 	}
 
 	@Test

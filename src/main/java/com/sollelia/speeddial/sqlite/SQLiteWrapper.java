@@ -87,7 +87,8 @@ public class SQLiteWrapper extends SQLiteOpenHelper {
 	                db.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUP);
 	                db.execSQL("DROP TABLE IF EXISTS " + TABLE_CALL);
 	            } else {
-	                onUpgrade(db, oldVersion, newVersion);
+	                // One version at a time; the tables are the same in every version so far.
+	                onUpgrade(db, oldVersion + 1, newVersion);
 	            }
 	            // The version is set inside the transaction, so it changes only if the steps
 	            // commit.
