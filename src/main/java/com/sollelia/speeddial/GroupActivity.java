@@ -108,7 +108,10 @@ public class GroupActivity extends ListFragment implements View.OnClickListener,
 				// Reloads the list after the background update reports success.
 				@Override
 				public void onSuccess() {
-					getData();
+					// The page's view is gone if the user left or chose another tab meanwhile.
+					if (getView() != null) {
+						getData();
+					}
 				}
 			});
 

@@ -86,7 +86,7 @@ public class SettingActivity extends ListFragment implements ItemCallBack, Const
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Null or any value other than "true" leaves the auto update checkbox unchecked.
         boolean autoYN = preferenceManager.getData("preferAutoUpdate") != null && "true".equals(preferenceManager.getData("preferAutoUpdate"));
@@ -191,6 +191,11 @@ public class SettingActivity extends ListFragment implements ItemCallBack, Const
             try {
                 progressPopup.dismiss();
             } catch (IllegalArgumentException e) {
+            }
+
+            // The fragment has left its activity (screen rotated or left): nothing to show.
+            if (getActivity() == null) {
+                return;
             }
 
             // Null means the server check failed, so the reset confirmation is never shown.

@@ -31,6 +31,7 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J3 first load, J4 auto update, J5-J8 the Settings page. */
@@ -91,6 +92,14 @@ public class SyncTest extends AppTest implements Constants {
 		assertEquals("Emergency|Family|Office", rows(page(), R.id.item_name));
 		assertEquals("Police=112|Fire Station=0212345678,0298765432", callsOf("G001"));
 		assertEquals(serverDate(1000), preferences.getData(PREFER_LAST_UPDATE));
+	}
+
+	@Test
+	public void anotherTabChosenDuringTheFirstLoadStillGetsTheData() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		openTab(2);
+		openTab(0);
+		assertEquals("Emergency|Family|Office", rows(page(), R.id.item_name));
 	}
 
 	@Test
@@ -244,10 +253,17 @@ public class SyncTest extends AppTest implements Constants {
 		press(settings, RESET);
 		assertEquals(activity.getString(R.string.dialog_error_msg_reset_problem), dialogText(R.id.text_alert_message));
 
-		disconnect();
+		NetworkInfo network = disconnect();
 		press(settings, RESET);
 		assertEquals(activity.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
 		assertEquals("Emergency|Family|Office", groupNames());
+
+		// the user leaves while the server is checked: no alert comes
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		settings.getChildAt(RESET).findViewById(R.id.item_button).performClick();
+		main.pause().stop().destroy();
+		settle();
+		assertEquals(activity.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
 	}
 
 	@Test
