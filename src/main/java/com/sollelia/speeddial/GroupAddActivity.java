@@ -85,8 +85,8 @@ public class GroupAddActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... args) {
-			// The group is created with the untrimmed text.
-			dataManager.createGroup(new GroupItem(txtName.getText().toString()));
+			// The group is created with the trimmed text that was checked.
+			dataManager.createGroup(new GroupItem(txtName.getText().toString().trim()));
 
 			return "ok";
 		}

@@ -97,7 +97,7 @@ public class GroupEditActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(String... args) {
 			// Create group item
-			GroupItem group = new GroupItem(id, txtName.getText().toString());
+			GroupItem group = new GroupItem(id, txtName.getText().toString().trim());
 			// Marks the group as changed before it is written.
 			group.setModified(true);
 			dataManager.updateGroup(group);
