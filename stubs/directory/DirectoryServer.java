@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -148,9 +149,7 @@ public class DirectoryServer {
 				trustManagers.init(keys);
 				tls = SSLContext.getInstance("TLS");
 				tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-			} catch (IOException e) {
-				throw e;
-			} catch (Exception e) {
+			} catch (GeneralSecurityException | InterruptedException e) {
 				throw new IOException(e);
 			}
 		}

@@ -221,7 +221,8 @@ public class CallTest extends AppTest {
 		assertTrue(phones.getFirstVisiblePosition() > 0);
 		click(phones.getChildAt(4 - phones.getFirstVisiblePosition()).findViewById(R.id.item_image));
 		assertEquals(edit.getString(R.string.dialog_alert_msg_update), save(edit, " Fire Brigade "));
-		CallItem saved = DataManager.getInstance(edit).getActiveCallsByGroup(DataManager.getInstance(edit).getGroupByCode("G001").getId()).get(1);
+		DataManager data = DataManager.getInstance(edit);
+		CallItem saved = data.getActiveCallsByGroup(data.getGroupByCode("G001").getId()).get(1);
 		assertEquals("Fire Brigade", saved.getName());
 		assertEquals("021-111-2222,0212345678", saved.getPhone());
 	}

@@ -86,6 +86,10 @@ public class SyncTest extends AppTest implements Constants {
 		return network;
 	}
 
+	private void reconnect(NetworkInfo network) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+	}
+
 	@Test
 	public void firstStartStoresAndListsTheServersGroupsAndCalls() throws Exception {
 		start();
@@ -190,7 +194,7 @@ public class SyncTest extends AppTest implements Constants {
 		assertEquals(activity.getString(R.string.dialog_error_msg_no_connection), dialogText(R.id.text_alert_message));
 		assertEquals("Emergency|Family|Office", groupNames());
 
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		reconnect(network);
 		press(settings, UPDATE_MANUAL);
 		assertEquals(activity.getString(R.string.dialog_alert_msg_update_data), dialogText(R.id.text_alert_message));
 		assertEquals("Other", groupNames());
@@ -259,7 +263,7 @@ public class SyncTest extends AppTest implements Constants {
 		assertEquals("Emergency|Family|Office", groupNames());
 
 		// the user leaves while the server is checked: no alert comes
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		reconnect(network);
 		settings.getChildAt(RESET).findViewById(R.id.item_button).performClick();
 		main.pause().stop().destroy();
 		settle();
