@@ -95,8 +95,8 @@ public class CallActivity extends ListActivity implements View.OnClickListener, 
         imageFavorite.setOnClickListener(this);
         
         // get passed data
-        groupId = getIntent().getIntExtra("extraGroupId", 0);
-        groupName = getIntent().getStringExtra("extraGroupName");
+        groupId = getIntent().getIntExtra(EXTRA_GROUP_ID, 0);
+        groupName = getIntent().getStringExtra(EXTRA_GROUP_NAME);
         
         findViewById(R.id.button_back).setOnClickListener(this);
         findViewById(R.id.button_save).setVisibility(View.GONE);
@@ -158,8 +158,8 @@ public class CallActivity extends ListActivity implements View.OnClickListener, 
         } else if (v.getId() == R.id.img_call_add) {
             Intent intent = new Intent(this, CallAddActivity.class);
     		
-    		intent.putExtra("extraGroupId", groupId);
-    		intent.putExtra("extraGroupName", groupName);
+    		intent.putExtra(EXTRA_GROUP_ID, groupId);
+    		intent.putExtra(EXTRA_GROUP_NAME, groupName);
             
             startActivity(intent);
         } else if (v.getId() == R.id.img_call_edit) {
@@ -169,10 +169,10 @@ public class CallActivity extends ListActivity implements View.OnClickListener, 
         	
             Intent intent = new Intent(this, CallEditActivity.class);
     		
-    		intent.putExtra("extraGroupId", groupId);
-    		intent.putExtra("extraGroupName", groupName);
-            intent.putExtra("extraCallId", call.getId());
-            intent.putExtra("extraCallName", call.getName());
+    		intent.putExtra(EXTRA_GROUP_ID, groupId);
+    		intent.putExtra(EXTRA_GROUP_NAME, groupName);
+            intent.putExtra(EXTRA_CALL_ID, call.getId());
+            intent.putExtra(EXTRA_CALL_NAME, call.getName());
             
             startActivity(intent);
         } else if (v.getId() == R.id.img_call_delete) {

@@ -56,8 +56,8 @@ public class CallAddActivity extends ListActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_add);
         
-        groupId = getIntent().getIntExtra("extraGroupId", 0);
-        groupName = getIntent().getStringExtra("extraGroupName");
+        groupId = getIntent().getIntExtra(EXTRA_GROUP_ID, 0);
+        groupName = getIntent().getStringExtra(EXTRA_GROUP_NAME);
         
         txtGroup = (TextView) findViewById(R.id.text_call_group);
         txtName = (EditText) findViewById(R.id.edit_call_name);

@@ -59,10 +59,10 @@ public class CallEditActivity extends ListActivity implements View.OnClickListen
 		setContentView(R.layout.activity_call_edit);
 
 		// A missing extra gives id 0; the phone string for this id is loaded further down.
-		id = getIntent().getIntExtra("extraCallId", 0);
-		name = getIntent().getStringExtra("extraCallName");
-		groupId = getIntent().getIntExtra("extraGroupId", 0);
-		groupName = getIntent().getStringExtra("extraGroupName");
+		id = getIntent().getIntExtra(EXTRA_CALL_ID, 0);
+		name = getIntent().getStringExtra(EXTRA_CALL_NAME);
+		groupId = getIntent().getIntExtra(EXTRA_GROUP_ID, 0);
+		groupName = getIntent().getStringExtra(EXTRA_GROUP_NAME);
 
 		dataManager = DataManager.getInstance(this);
 

@@ -99,8 +99,8 @@ public class GroupActivity extends ListFragment implements View.OnClickListener,
 		if (connectionDetector.isConnectingToInternet()) {
 
 			// get auto update
-			final boolean autoUpdate = (preferenceManager.getData("preferAutoUpdate") != null && "true".equals(preferenceManager
-					.getData("preferAutoUpdate")));
+			final boolean autoUpdate = (preferenceManager.getData(PREFER_AUTO_UPDATE) != null && "true".equals(preferenceManager
+					.getData(PREFER_AUTO_UPDATE)));
 
 			// create async update
 			final AsyncUpdateTask updateTask = new AsyncUpdateTask(view.getContext(), autoUpdate, null, new UpdateCallBack() {
@@ -171,8 +171,8 @@ public class GroupActivity extends ListFragment implements View.OnClickListener,
 			// next page
 			Intent callIntent = new Intent(this.getView().getContext(), CallActivity.class);
 			// These are the same extra keys that CallEditActivity reads.
-			callIntent.putExtra("extraGroupId", groupItem.getId());
-			callIntent.putExtra("extraGroupName", groupItem.getName());
+			callIntent.putExtra(EXTRA_GROUP_ID, groupItem.getId());
+			callIntent.putExtra(EXTRA_GROUP_NAME, groupItem.getName());
 			startActivity(callIntent);
 		}
 	}
@@ -212,8 +212,8 @@ public class GroupActivity extends ListFragment implements View.OnClickListener,
 			Intent intent = new Intent(getActivity(), GroupEditActivity.class);
 			// The edit icon is visible only when exactly one position is selected, so the first
 			// checked group is the one edited.
-			intent.putExtra("extraGroupId", groupItem.getId());
-			intent.putExtra("extraGroupName", groupItem.getName());
+			intent.putExtra(EXTRA_GROUP_ID, groupItem.getId());
+			intent.putExtra(EXTRA_GROUP_NAME, groupItem.getName());
 			startActivity(intent);
 
 		} else if (v.getId() == R.id.img_group_delete) {

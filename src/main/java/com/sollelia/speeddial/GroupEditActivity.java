@@ -39,8 +39,8 @@ public class GroupEditActivity extends Activity implements View.OnClickListener,
 		alertPopup = new AlertPopup(this);
 
 		// A missing id extra yields 0.
-		id = getIntent().getIntExtra("extraGroupId", 0);
-		name = getIntent().getStringExtra("extraGroupName");
+		id = getIntent().getIntExtra(EXTRA_GROUP_ID, 0);
+		name = getIntent().getStringExtra(EXTRA_GROUP_NAME);
 
 		txtName = (EditText) findViewById(R.id.edit_group_name);
 		txtName.setText(name);

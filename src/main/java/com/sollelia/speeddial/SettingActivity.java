@@ -69,7 +69,7 @@ public class SettingActivity extends ListFragment implements ItemCallBack, Const
                 dataManager.clearData();
                 // Storing null switches auto update off, because the read in onActivityCreated
                 // accepts only the exact string "true".
-                preferenceManager.setData("preferAutoUpdate", null);
+                preferenceManager.setData(PREFER_AUTO_UPDATE, null);
 
                 // 데이터 저장
                 new AsyncUpdateTask(view.getContext(), true, getResources().getString(R.string.dialog_alert_msg_update_data), null).execute();
@@ -89,7 +89,7 @@ public class SettingActivity extends ListFragment implements ItemCallBack, Const
         super.onActivityCreated(savedInstanceState);
 
         // Null or any value other than "true" leaves the auto update checkbox unchecked.
-        boolean autoYN = preferenceManager.getData("preferAutoUpdate") != null && "true".equals(preferenceManager.getData("preferAutoUpdate"));
+        boolean autoYN = preferenceManager.getData(PREFER_AUTO_UPDATE) != null && "true".equals(preferenceManager.getData(PREFER_AUTO_UPDATE));
 
         List<SettingItem> list = new ArrayList<SettingItem>();
         // The order these items are added is the order they are shown in the list.
@@ -123,7 +123,7 @@ public class SettingActivity extends ListFragment implements ItemCallBack, Const
             }
         } else if (String.valueOf(UPDATE_AUTO).equals(value)) {
             // Unchecking stores null rather than "false", which is read back as off.
-            preferenceManager.setData("preferAutoUpdate", checked ? "true" : null);
+            preferenceManager.setData(PREFER_AUTO_UPDATE, checked ? "true" : null);
         } else if (String.valueOf(RESET).equals(value)) {
             if (!this.connectionDetector.isConnectingToInternet()) {
                 this.alertPopup.setMessageError(getResources().getString(R.string.dialog_error_msg_no_connection));
