@@ -54,7 +54,7 @@ public class CallActivity extends ListActivity implements View.OnClickListener, 
 	private String groupName;
 	
 	/**
-	 * Names of the checked rows, as reported through setValue. Only its size drives the toolbar,
+	 * Positions of the checked rows, as reported through setValue. Only its size drives the toolbar,
 	 * and it is emptied on every reload.
 	 */
 	private ArrayList<String> positionList = new ArrayList<String>();
@@ -190,11 +190,11 @@ public class CallActivity extends ListActivity implements View.OnClickListener, 
 			AdmobManager.getInstance().count();
 			
 			CallAdapter adapter = (CallAdapter)l.getAdapter();
-			CallItem carItem = adapter.getItem(position);
+			CallItem callItem = adapter.getItem(position);
 			
 			// Several numbers are stored comma-joined. For example, "111,222" gives two entries
 			// and a chooser popup, while a single number dials directly.
-			List<String> phoneList = Arrays.asList(carItem.getPhone().split(","));
+			List<String> phoneList = Arrays.asList(callItem.getPhone().split(","));
 			
 			if (phoneList.size() > 1) {
 				CallPopup callPopup = new CallPopup(this, phoneList, new CallPopupCallback() {
@@ -207,7 +207,7 @@ public class CallActivity extends ListActivity implements View.OnClickListener, 
 				
 				callPopup.show(v);
 			} else {
-				call(carItem.getPhone());
+				call(callItem.getPhone());
 			}
 		}
 	}
@@ -221,14 +221,14 @@ public class CallActivity extends ListActivity implements View.OnClickListener, 
 	
 	/**
 	 * Called by the adapter when a row checkbox toggles. Unchecking removes only the first
-	 * matching name.
+	 * equal position string.
 	 */
 	@Override
-	public void setValue(String name, boolean isChecked) {
+	public void setValue(String position, boolean isChecked) {
 		if (isChecked) {
-			positionList.add(name);
+			positionList.add(position);
 		} else {
-			positionList.remove(name);
+			positionList.remove(position);
 		}
 		
 		int cnt = positionList.size();

@@ -124,12 +124,12 @@ public class CallAddActivity extends ListActivity implements View.OnClickListene
         }
     }
 	
-	private void removePhone(String value) {
+	private void removePhone(String position) {
     	updatePhone();
 		
 		// The adapter passes the row position as a string. remove(int) deletes by position, not by
 		// value.
-		phoneList.remove(Integer.parseInt(value));
+		phoneList.remove(Integer.parseInt(position));
 		
     	PhoneManageAdapter adapter = new PhoneManageAdapter(this, phoneList, this, inputPopup);
         setListAdapter(adapter);

@@ -2,5 +2,5 @@ package com.sollelia.speeddial.callback;
 
 public interface ItemCallBack {
 
-	public void setValue(String value, boolean isModify);
+	public void setValue(String value, boolean isChecked);
 }

@@ -18,7 +18,7 @@ public class AdmobManager implements AdListener {
 
 	private InterstitialAd interstitial;
 
-	private int[] threadhold = { 5, 12, 20 };
+	private int[] threshold = { 5, 12, 20 };
 
 	private int count;
 
@@ -44,7 +44,7 @@ public class AdmobManager implements AdListener {
 
 	// ready once the count reaches the current threshold
 	private boolean isReady() {
-		return count >= threadhold[index];
+		return count >= threshold[index];
 	}
 
 	// load admob
@@ -57,7 +57,7 @@ public class AdmobManager implements AdListener {
 		if (isReady()) {
 			loadAdmob();
 			count = 0;
-			index = (index + 1) % threadhold.length;
+			index = (index + 1) % threshold.length;
 		}
 	}
 

@@ -89,7 +89,7 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 			// get json object from url
 			json = JSONParserUtils.getJSONFromUrl(API_URL);
 			// get remote group list and last update date
-			List<GroupItem> remoteGroupList = getGroupItem(json);
+			List<GroupItem> remoteGroupList = getGroupList(json);
 			String lastUpdate = getLastUpdate(json);
 
 			if (remoteGroupList != null) {
@@ -273,7 +273,7 @@ public class AsyncUpdateTask extends AsyncTask<Void, Void, JSONObject> implement
 		return lastUpdate;
 	}
 
-	private List<GroupItem> getGroupItem(JSONObject json) {
+	private List<GroupItem> getGroupList(JSONObject json) {
 		List<GroupItem> groupList = new ArrayList<GroupItem>();
 		try {
 			if (json != null) {
