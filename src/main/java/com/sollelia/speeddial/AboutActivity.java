@@ -44,11 +44,11 @@ public class AboutActivity extends Fragment implements View.OnClickListener {
 			content += "\n-os: " + System.getProperty("os.version") + " (API" + android.os.Build.VERSION.SDK + ")";
 			content += "\n-device: " + android.os.Build.DEVICE + " (" + android.os.Build.MODEL + ")";
 			
-			Intent intentEmail = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intentEmail = new Intent(Intent.ACTION_SEND);
 			intentEmail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The "message/rfc822" type limits the chooser to apps that handle email.
 			intentEmail.setType("message/rfc822");
-			intentEmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.about_email) });
+			intentEmail.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.about_email) });
 			intentEmail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.about_email_title));
 			intentEmail.putExtra(Intent.EXTRA_TEXT, content);
 			

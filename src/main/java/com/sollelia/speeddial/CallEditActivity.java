@@ -169,7 +169,7 @@ public class CallEditActivity extends ListActivity implements View.OnClickListen
 		setListAdapter(adapter);
 
 		// Only runs when at least one row view exists; it focuses the last visible row.
-		if ((getListView().getChildCount() - 1 > -1) && (getListView().getChildCount() > 0)) {
+		if (getListView().getChildCount() > 0) {
 			TextView txt = (TextView) getListView().getChildAt(getListView().getChildCount() - 1);
 			txt.setFocusableInTouchMode(true);
 			txt.requestFocus();

@@ -96,10 +96,8 @@ public class FavoriteActivity extends ListFragment implements View.OnClickListen
 			favoriteList = new ArrayList<CallItem>();
 		}
 
-		if (favoriteList != null) {
-			FavoriteAdapter adapter = new FavoriteAdapter(this.getView().getContext(), favoriteList, this);
-			setListAdapter(adapter);
-		}
+		FavoriteAdapter adapter = new FavoriteAdapter(this.getView().getContext(), favoriteList, this);
+		setListAdapter(adapter);
 
 		progressPopup.dismiss();
 	}

@@ -141,7 +141,7 @@ public class SettingActivity extends ListFragment implements ItemCallBack, Const
                 Intent intentCompany = new Intent(Intent.ACTION_VIEW, uri);
 
                 startActivity(intentCompany);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 this.alertPopup.setMessageError(getResources().getString(R.string.dialog_error_msg_no_activty));
                 this.alertPopup.show();
             }

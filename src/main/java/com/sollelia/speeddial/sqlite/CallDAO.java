@@ -142,7 +142,7 @@ public class CallDAO {
 	}
 	
 	public List<CallItem> getCallsByFavorite(SQLiteDatabase database) {
-		Cursor cursor = database.query(SQLiteWrapper.TABLE_CALL, allColumns, SQLiteWrapper.CALL_COLUMN_FAVORITED + " = ?", new String[] {String.valueOf("1")}, null, null, null);
+		Cursor cursor = database.query(SQLiteWrapper.TABLE_CALL, allColumns, SQLiteWrapper.CALL_COLUMN_FAVORITED + " = ?", new String[] {"1"}, null, null, null);
 		List<CallItem> datas = null;
 		if (cursor.getCount() > 0) {
 			datas = new ArrayList<CallItem>();
