@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J13-J18: a group's calls are listed, dialled, added, edited, deleted and made favorites. */
+/** A group's calls are listed, dialled, added, edited, deleted and made favorites. */
 public class CallTest extends AppTest {
 
 	private static final int[] KEYS = { R.id.button_input_0, R.id.button_input_1, R.id.button_input_2, R.id.button_input_3,

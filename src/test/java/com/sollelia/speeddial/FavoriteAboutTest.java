@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 the Favorites page, J20 the About page, J21 interstitial ads. */
+/** The Favorites page, the About page, interstitial ads. */
 public class FavoriteAboutTest extends AppTest {
 
 	private static Intent started() {

@@ -14,7 +14,7 @@ import com.sollelia.speeddial.common.DataManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9-J12: the Groups page lists, opens, adds, edits and deletes groups. */
+/** The Groups page lists, opens, adds, edits and deletes groups. */
 public class GroupTest extends AppTest {
 
 	private void check(int row) {

@@ -12,7 +12,7 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 
-/** J1 start and tabs, J2 exit. */
+/** Start and tabs, exit. */
 public class StartTest extends AppTest {
 
 	private static int icon(TabHost tabs, int i) {

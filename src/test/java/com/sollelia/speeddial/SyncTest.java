@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3 first load, J4 auto update, J5-J8 the Settings page. */
+/** First load, auto update, the Settings page. */
 public class SyncTest extends AppTest implements Constants {
 
 	private static final int UPDATE_MANUAL = 0, UPDATE_AUTO = 1, RESET = 2, REMOVE_ADS = 3;
