@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -125,6 +128,12 @@ public abstract class AppTest {
 		settle();
 	}
 
+	/** The resource that the icon of tab i was made from. */
+	protected static int icon(TabHost tabs, int i) {
+		Drawable drawable = ((ImageView) tabs.getTabWidget().getChildAt(i).findViewById(R.id.tab_icon)).getDrawable();
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
 	/** The list of the page that the main activity shows. */
 	protected ListView page() {
 		return (ListView) main.get().findViewById(R.id.realtabcontent).findViewById(android.R.id.list);
@@ -136,6 +145,11 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (background.runAll() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The popup window shown last. */
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	protected void click(View view) {

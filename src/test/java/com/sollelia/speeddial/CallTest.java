@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sollelia.speeddial.common.Constants;
@@ -36,10 +35,6 @@ public class CallTest extends AppTest {
 		start();
 		tapRow(page(), group);
 		return follow(CallActivity.class);
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private void key(int id) {

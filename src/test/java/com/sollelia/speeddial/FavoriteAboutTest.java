@@ -45,8 +45,7 @@ public class FavoriteAboutTest extends AppTest {
 		tapRow(list, 2);
 		assertEquals("tel:0311112222", started().getDataString());
 		tapRow(list, 1);
-		ListView phones = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listview_phone);
+		ListView phones = (ListView) popup().getContentView().findViewById(R.id.listview_phone);
 		tapRow(phones, 0);
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -1,11 +1,8 @@
 package com.sollelia.speeddial;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TabHost;
 
 import directory.DirectoryServer;
@@ -34,9 +31,8 @@ public class StartApp extends AppTest {
 		int[] titles = { R.string.title_home, R.string.title_favorite, R.string.title_setting, R.string.title_about };
 		StringBuilder screen = new StringBuilder("Tabs:");
 		for (int i = 0; i < titles.length; i++) {
-			ImageView icon = (ImageView) tabs.getTabWidget().getChildAt(i).findViewById(R.id.tab_icon);
 			screen.append(" [").append(activity.getString(titles[i])).append(": ")
-					.append(activity.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId())).append("]");
+					.append(activity.getResources().getResourceEntryName(icon(tabs, i))).append("]");
 		}
 		screen.append("\nPage: ").append(activity.getString(titles[tabs.getCurrentTab()]));
 		screen.append("\nRows: ").append(rows(page(), R.id.item_name).replace("|", " | "));

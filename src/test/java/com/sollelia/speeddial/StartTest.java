@@ -3,22 +3,14 @@ package com.sollelia.speeddial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TabHost;
 
 import org.junit.Test;
 
 /** Start and tabs, exit. */
 public class StartTest extends AppTest {
-
-	private static int icon(TabHost tabs, int i) {
-		Drawable drawable = ((ImageView) tabs.getTabWidget().getChildAt(i).findViewById(R.id.tab_icon)).getDrawable();
-		return shadowOf(drawable).getCreatedFromResId();
-	}
 
 	@Test
 	public void startsOnGroupsAndSwapsIconsWithTheTab() throws Exception {

@@ -211,7 +211,7 @@ public class SyncTest extends AppTest implements Constants {
 
 	@Test
 	public void autoUpdateSwitchIsStoredAndShownAgain() throws Exception {
-		MainActivity activity = start();
+		start();
 		ListView settings = openSettings();
 		CheckBox auto = (CheckBox) settings.getChildAt(UPDATE_AUTO).findViewById(R.id.item_check);
 		assertFalse(auto.isChecked());
